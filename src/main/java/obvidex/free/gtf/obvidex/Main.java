@@ -331,6 +331,7 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 			catch (Exception e)
 			{
 				isOK = false;
+				runOnUiThread(new ShowResultRunnable(true, false));
 				// mix() runs on the worker thread started by MixRunnable, so a Looper is prepared
 				// there before a dialog or toast is built.
 				Looper.prepare();
@@ -342,6 +343,7 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 			{
 				if (isOK)
 				{
+					runOnUiThread(new ShowResultRunnable(true, true));
 					Looper.prepare();
 					new android.app.AlertDialog.Builder(this).setTitle("完成").setMessage("成功的把文件合成进图片! 保存在（" + MAINPATH + "）文件夹下！").setCancelable(false).setPositiveButton("确定", null).show();
 					Looper.loop();
@@ -499,6 +501,7 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 			}
 			catch (Exception e)
 			{
+				runOnUiThread(new ShowResultRunnable(false, false));
 				Looper.prepare();
 				new android.app.AlertDialog.Builder(this).setTitle("错误").setMessage("分解文件出错了，可啪！" + e).setPositiveButton("确定", null).show();
 				Looper.loop();
@@ -508,6 +511,7 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 			{
 				if (isOK)
 				{
+					runOnUiThread(new ShowResultRunnable(false, true));
 					Looper.prepare();
 					new android.app.AlertDialog.Builder(this).setTitle("完成").setMessage("提取完成，\n文件已经成功的从图片中被提取出来，保存在（" + MAINPATH + "）文件夹里。").setPositiveButton("确定", null).show();
 					Looper.loop();
@@ -690,6 +694,7 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 					EditText MixWayInput = (EditText) findViewById(R.id.mEditText);
 					String input = MixWayInput.getText().toString();
 					// With an empty extension, the output name keeps its trailing dot.
+					FILE_PATH_NEW_UNMIX = MAINPATH + "/分解出的文件.";
 					if(input.equals(""))showToast("你没输入拓展名哟，记得一会手动加上：)");
 					else {												
 						temp = null;
@@ -761,6 +766,22 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 		{
 			donateWeixin();
 		}}}
+	/** Shows the outcome of a mix or an unmix in that screen's result line, on the main thread. */
+	class ShowResultRunnable implements Runnable {
+		private final boolean mixed;
+		private final boolean theresult;
+		ShowResultRunnable(boolean mixed, boolean theresult)
+		{
+			this.mixed = mixed;
+			this.theresult = theresult;
+		}
+
+		@Override
+		public void run()
+		{
+			if (mixed) mix_Fragment.setresult(theresult);
+			else unmix_Fragment.setReslut(theresult);
+		}}
 	class UnmixRunnable implements Runnable {
 
 		@Override
