@@ -88,8 +88,8 @@ public class Main extends AppCompatActivity
 		// The output folder comes from the preference "PATH", the same key SavePathListener
 		// writes. Without it, a folder on external storage is used.
 		MAINPATH=PreferenceManager.getDefaultSharedPreferences(this).getString("PATH", Environment.getExternalStorageDirectory() + File.separator + "图种");
-		// Extracted output is written into MAINPATH under this name, and onActivityResult appends
-		// the user's extension to it.
+		// Extracted output is written into MAINPATH under this name; onActivityResult sets it again
+		// from the current MAINPATH before it appends the user's extension.
 		FILE_PATH_NEW_UNMIX = MAINPATH + "/分解出的文件." ;
 	}
 

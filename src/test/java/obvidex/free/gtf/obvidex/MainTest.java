@@ -3,6 +3,7 @@ package obvidex.free.gtf.obvidex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +74,8 @@ public class MainTest {
 	@Test
 	public void startShowsWelcomeAndAsksForStorageOnlyWhenNotGranted() {
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof welcomeFragment);
-		assertEquals(main.findViewById(R.id.toolbar), main.findViewById(R.id.drawer_layout).findViewById(R.id.toolbar));
+		assertNotNull(main.getSupportActionBar());
+		assertTrue(main.findViewById(R.id.fab).isShown());
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 		assertEquals("请授予权限来合成文件", ShadowToast.getTextOfLatestToast());
 		assertEquals(Environment.getExternalStorageDirectory() + File.separator + "图种", main.MAINPATH);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -53,7 +54,7 @@ public class MixTest {
 	private File file(String name, byte[]... parts) throws Exception {
 		File file = new File(storage, name);
 		for (byte[] part : parts) {
-			Files.write(file.toPath(), part, java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+			Files.write(file.toPath(), part, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		}
 		return file;
 	}
