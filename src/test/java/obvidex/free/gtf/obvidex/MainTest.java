@@ -108,15 +108,22 @@ public class MainTest {
 		assertTrue(main.isFinishing());
 	}
 
-	@Test
-	public void settingsDialogStoresTheOutputFolder() {
+	/** Types a folder into the settings dialog and saves it; returns what the dialog was filled with. */
+	static String setOutputFolder(Main main, String path) {
 		assertTrue(shadowOf(main).clickMenuItem(R.id.action_settings));
 		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText folder = (EditText) shadowOf(dialog).getView().findViewById(R.id.editText);
-		assertEquals(main.MAINPATH, folder.getText().toString());
-		folder.setText("/sdcard/out");
+		String shown = folder.getText().toString();
+		folder.setText(path);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+		return shown;
+	}
+
+	@Test
+	public void settingsDialogStoresTheOutputFolder() {
+		String before = main.MAINPATH;
+		assertEquals(before, setOutputFolder(main, "/sdcard/out"));
 		assertEquals("/sdcard/out", PreferenceManager.getDefaultSharedPreferences(main).getString("PATH", null));
 		assertEquals("/sdcard/out", main.MAINPATH);
 		assertEquals("/sdcard/out", Robolectric.buildActivity(Main.class).setup().get().MAINPATH);

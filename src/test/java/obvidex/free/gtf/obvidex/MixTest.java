@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ArrayAdapter;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -163,12 +161,8 @@ public class MixTest {
 		assertArrayEquals(DATA, Files.readAllBytes(new File(main.MAINPATH, "分解出的文件.txt").toPath()));
 		assertTrue(result(R.id.mTextView_unmixresult).startsWith("提取完成"));
 
-		shadowOf(main).clickMenuItem(R.id.action_settings);
-		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
 		File folder = new File(storage, "out");
-		((EditText) shadowOf(settings).getView().findViewById(R.id.editText)).setText(folder.getPath());
-		settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		MainTest.setOutputFolder(main, folder.getPath());
 
 		byte[] zip = {0x50, 0x4B, 0x03, 0x04, 0x00, 0x00};
 		unmixDialog("zip", file("mixed.png", PNG, zip));
