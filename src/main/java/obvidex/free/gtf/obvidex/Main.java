@@ -311,7 +311,7 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 					FILE_PATH_NEW+="png";else{
 					isOK=false;
 					throw new Exception("只支持JPG和PNG格式的图种");}
-				// Nothing is written when either input is a single byte or empty.
+				// Nothing is written when either input is a single byte or empty; that is an error.
 				if (fileBuffer.length > 1 && fileBuffer2.length > 1)
 				{
 					File newFile = new File(FILE_PATH_NEW);
@@ -327,15 +327,16 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 					}
 					fos = new FileOutputStream(newFile);
 					fos.write(fileBuffer3);}
+				else throw new Exception("文件或图片太小了");
 			}
 			catch (Exception e)
 			{
 				isOK = false;
 				runOnUiThread(new ShowResultRunnable(true, false));
 				// mix() runs on the worker thread started by MixRunnable, so a Looper is prepared
-				// there before a dialog or toast is built.
+				// there before a dialog is built; it loops until the dialog is dismissed.
 				Looper.prepare();
-				new android.app.AlertDialog.Builder(this).setTitle("错误").setMessage("合成文件出错了，可啪！" + e).setPositiveButton("确定", null).show();
+				new android.app.AlertDialog.Builder(this).setTitle("错误").setMessage("合成文件出错了，可啪！" + e).setPositiveButton("确定", null).show().setOnDismissListener(new QuitLooperListener());
 				Looper.loop();
 				e.printStackTrace();
 			}
@@ -345,7 +346,7 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 				{
 					runOnUiThread(new ShowResultRunnable(true, true));
 					Looper.prepare();
-					new android.app.AlertDialog.Builder(this).setTitle("完成").setMessage("成功的把文件合成进图片! 保存在（" + MAINPATH + "）文件夹下！").setCancelable(false).setPositiveButton("确定", null).show();
+					new android.app.AlertDialog.Builder(this).setTitle("完成").setMessage("成功的把文件合成进图片! 保存在（" + MAINPATH + "）文件夹下！").setCancelable(false).setPositiveButton("确定", null).show().setOnDismissListener(new QuitLooperListener());
 					Looper.loop();
 				}
 				try
@@ -362,16 +363,14 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 					{
 						fis.close();
 					}
-					Looper.prepare();
+					if (Looper.myLooper() == null) Looper.prepare();
 					// The progress dialog is hidden through the handler, because views may only be
 					// touched on the main thread.
 					Thread t = new Thread(new HideProgressRunnable());
 					t.start();	
 				}catch (Exception e)
 				{
-					Looper.prepare();
-					Toast.makeText(this, "关闭文件流出错了，可啪！|" +e, Toast.LENGTH_LONG).show();
-					Looper.loop();
+					runOnUiThread(new LongToastRunnable("关闭文件流出错了，可啪！|" +e));
 
 					Thread t = new Thread(new HideProgressOnErrorRunnable());
 					t.start();
@@ -380,9 +379,7 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 				}  
 			}
 		else
-		{Looper.prepare();
-			Toast.makeText(this, "内部错误，请重新选择文件 图片状态:" + pic.exists() + "文件状态: " + file.exists(), Toast.LENGTH_LONG).show();
-			Looper.loop();}}
+		{runOnUiThread(new LongToastRunnable("内部错误，请重新选择文件 图片状态:" + pic.exists() + "文件状态: " + file.exists()));}}
 	private void donateAlipay(String qrcode) {
 		// Nothing happens when the Alipay client is not installed.
 		if (AlipayDonate.hasInstalledAlipayClient(this)) {
@@ -457,11 +454,16 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 					if (PicType == 2 && fileBuffer[fileBuffer.length - 1] == pngHeard[8] && fileBuffer[fileBuffer.length - 2] == pngHeard[7] && fileBuffer[fileBuffer.length - 3] == pngHeard[6] && fileBuffer[fileBuffer.length - 4] == pngHeard[5])
 						throw new Exception("这不是图种，只是个普通的PNG图片！");
 					int offset=0;
-					// Find the first image end marker. The bound of length - 5 means a marker
-					// starting in the last five bytes is never matched. For JPEG the payload
+					// A JPEG's header segments are stepped over by their lengths up to the scan
+					// (FF DA), as an EXIF thumbnail in them ends with its own FF D9.
+					int start = 2;
+					while (PicType == 1 && start + 3 < fileBuffer.length && fileBuffer[start] == jpgHeard[3] && fileBuffer[start + 1] != (byte) 0xda)
+						start += 2 + ((fileBuffer[start + 2] & 0xff) << 8 | fileBuffer[start + 3] & 0xff);
+					// Find the first image end marker from there. The bound of length - 5 means a
+					// marker starting in the last five bytes is never matched. For JPEG the payload
 					// starts right after FF D9 (offset = i + 2). For PNG it starts after the four
 					// CRC bytes that close the IEND chunk (offset = i + 4).
-					for (i = 0; i < fileBuffer.length - 5; i++)
+					for (i = start; i < fileBuffer.length - 5; i++)
 					{
 						if ((PicType == 1 && fileBuffer[i] == jpgHeard[3] && fileBuffer[i+1] == jpgHeard[4]))
 						{
@@ -488,22 +490,20 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 						if (i >= offset && j < newArr.length)
 							newArr[j] = fileBuffer[i];
 					}
-					isOK = true;
 					fos = new FileOutputStream(new_file);
 					fos.write(newArr);
+					isOK = true;
 				}
 				else
 				{
-					Looper.prepare();
-					Toast.makeText(this, "文件有问题，换个姿势选择吧：)", Toast.LENGTH_LONG).show();
-					Looper.loop();
+					runOnUiThread(new LongToastRunnable("文件有问题，换个姿势选择吧：)"));
 				}
 			}
 			catch (Exception e)
 			{
 				runOnUiThread(new ShowResultRunnable(false, false));
 				Looper.prepare();
-				new android.app.AlertDialog.Builder(this).setTitle("错误").setMessage("分解文件出错了，可啪！" + e).setPositiveButton("确定", null).show();
+				new android.app.AlertDialog.Builder(this).setTitle("错误").setMessage("分解文件出错了，可啪！" + e).setPositiveButton("确定", null).show().setOnDismissListener(new QuitLooperListener());
 				Looper.loop();
 				e.printStackTrace();
 			}
@@ -513,7 +513,7 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 				{
 					runOnUiThread(new ShowResultRunnable(false, true));
 					Looper.prepare();
-					new android.app.AlertDialog.Builder(this).setTitle("完成").setMessage("提取完成，\n文件已经成功的从图片中被提取出来，保存在（" + MAINPATH + "）文件夹里。").setPositiveButton("确定", null).show();
+					new android.app.AlertDialog.Builder(this).setTitle("完成").setMessage("提取完成，\n文件已经成功的从图片中被提取出来，保存在（" + MAINPATH + "）文件夹里。").setPositiveButton("确定", null).show().setOnDismissListener(new QuitLooperListener());
 					Looper.loop();
 				}
 				try
@@ -526,23 +526,20 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 					{
 						fos.close();
 					}
-					Looper.prepare();
+					if (Looper.myLooper() == null) Looper.prepare();
 					Thread t = new Thread(new HideProgressAfterUnmixRunnable());
 					t.start();
 				}
 				catch (Exception e)
 				{
-					Looper.prepare();
-					Toast.makeText(this, "关闭文件流出错了，可啪！|" + e, Toast.LENGTH_LONG).show();
-					Looper.loop();
+					runOnUiThread(new LongToastRunnable("关闭文件流出错了，可啪！|" + e));
 					Thread t = new Thread(new HideProgressOnUnmixErrorRunnable());
 					t.start();
 					e.printStackTrace();
 				}}}
 		else
 		{
-			Looper.prepare();Toast.makeText(this, "内部错误，请重新选择要分解的图种", Toast.LENGTH_LONG).show();
-			Looper.loop();}}
+			runOnUiThread(new LongToastRunnable("内部错误，请重新选择要分解的图种"));}}
 	public void createFile(File fileName)
 	{
 		try
@@ -554,9 +551,7 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 		}
 		catch (IOException e){
 			e.printStackTrace();
-			Looper.prepare();
-			Toast.makeText(this, "创建文件出错了，可啪！" + e, Toast.LENGTH_LONG).show();
-			Looper.loop();
+			runOnUiThread(new LongToastRunnable("创建文件出错了，可啪！" + e));
 		}}
 	public static byte[] hexStringToByte(String hex)
 	{
@@ -781,6 +776,27 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 		{
 			if (mixed) mix_Fragment.setresult(theresult);
 			else unmix_Fragment.setReslut(theresult);
+		}}
+	/** Ends the Looper.loop() that keeps a dialog of mix() or unmix() working on its worker thread. */
+	class QuitLooperListener implements DialogInterface.OnDismissListener {
+
+		@Override
+		public void onDismiss(DialogInterface p1)
+		{
+			Looper.myLooper().quit();
+		}}
+	/** Shows a toast of mix() or unmix() on the main thread, so no worker thread waits in Looper.loop() for it. */
+	class LongToastRunnable implements Runnable {
+		private final String text;
+		LongToastRunnable(String text)
+		{
+			this.text = text;
+		}
+
+		@Override
+		public void run()
+		{
+			Toast.makeText(Main.this, text, Toast.LENGTH_LONG).show();
 		}}
 	class UnmixRunnable implements Runnable {
 

@@ -3,14 +3,17 @@ package obvidex.free.gtf.obvidex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,6 +95,17 @@ public class MixTest {
 		throw new AssertionError("no dialog shown");
 	}
 
+	/** Taps 确定 on a dialog of mix() or unmix(); the worker thread that showed it then ends without a crash. */
+	private static void confirm(AlertDialog dialog) throws InterruptedException {
+		Thread worker = ((Handler) ReflectionHelpers.getField(dialog, "mHandler")).getLooper().getThread();
+		Throwable[] crash = {null};
+		worker.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		worker.join(5000);
+		assertFalse(worker.isAlive());
+		assertNull(crash[0]);
+	}
+
 	private void mix() {
 		main.findViewById(R.id.mButton_mix).performClick();
 	}
@@ -129,6 +144,7 @@ public class MixTest {
 		assertEquals("完成", shadowOf(done).getTitle().toString());
 		assertArrayEquals(join(JPG, DATA), Files.readAllBytes(new File(main.MAINPATH, "save.jpg").toPath()));
 		assertTrue(result(R.id.mTextView_mixresult).startsWith("成功的把文件合成进图片!"));
+		confirm(done);
 	}
 
 	@Test
@@ -151,6 +167,7 @@ public class MixTest {
 		assertEquals("错误", shadowOf(error).getTitle().toString());
 		assertTrue(shadowOf(error).getMessage().toString().contains("只支持JPG和PNG格式的图种"));
 		assertEquals("出错了，请重试", result(R.id.mTextView_mixresult));
+		confirm(error);
 	}
 
 	@Test
@@ -160,6 +177,13 @@ public class MixTest {
 		assertEquals("完成", shadowOf(done).getTitle().toString());
 		assertArrayEquals(DATA, Files.readAllBytes(new File(main.MAINPATH, "分解出的文件.txt").toPath()));
 		assertTrue(result(R.id.mTextView_unmixresult).startsWith("提取完成"));
+		confirm(done);
+
+		// A camera JPEG: its EXIF segment holds a thumbnail with its own end marker FF D9.
+		byte[] camera = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0x00, 0x08, (byte) 0xFF, (byte) 0xD8, 0x01, 0x02,
+			(byte) 0xFF, (byte) 0xD9, (byte) 0xFF, (byte) 0xDA, 0x00, 0x02, 0x03, (byte) 0xFF, (byte) 0xD9};
+		unmixDialog("txt", file("camera.jpg", camera, DATA));
+		assertArrayEquals(DATA, Files.readAllBytes(new File(main.MAINPATH, "分解出的文件.txt").toPath()));
 
 		File folder = new File(storage, "out");
 		MainTest.setOutputFolder(main, folder.getPath());
@@ -184,11 +208,13 @@ public class MixTest {
 			assertTrue(shadowOf(error).getMessage().toString().contains(errors[i]));
 			assertEquals("出错，请重试", result(R.id.mTextView_unmixresult));
 			((TextView) main.findViewById(R.id.mTextView_unmixresult)).setText("");
+			confirm(error);
 		}
 
 		unmix("txt", file("tiny.jpg", new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}));
 		for (int i = 0; i < 500 && !ShadowToast.showedToast("文件有问题，换个姿势选择吧：)"); i++) {
 			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
 		}
 		assertTrue(ShadowToast.showedToast("文件有问题，换个姿势选择吧：)"));
 		assertFalse(new File(main.MAINPATH, "分解出的文件.txt").length() > 0);
