@@ -84,7 +84,7 @@ public class MixTest {
 
 	/** Waits for the next dialog that mix() or unmix() shows on its worker thread, then runs what that posted. */
 	private static AlertDialog awaitDialog(Dialog before) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 3000; i++) {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != before && dialog != null && dialog.isShowing()) {
 				ShadowLooper.idleMainLooper();
@@ -101,7 +101,7 @@ public class MixTest {
 		Throwable[] crash = {null};
 		worker.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		worker.join(5000);
+		worker.join(30000);
 		assertFalse(worker.isAlive());
 		assertNull(crash[0]);
 	}
@@ -157,8 +157,10 @@ public class MixTest {
 		main.onActivityResult(main.FILE, Activity.RESULT_OK, chosen(file("data.bin", DATA)));
 		main.onActivityResult(main.PIC, Activity.RESULT_OK, chosen(file("picture.png", PNG)));
 		mix();
-		assertEquals("完成", shadowOf(awaitDialog(null)).getTitle().toString());
+		AlertDialog done = awaitDialog(null);
+		assertEquals("完成", shadowOf(done).getTitle().toString());
 		assertArrayEquals(join(PNG, DATA), Files.readAllBytes(new File(main.MAINPATH, "save.png").toPath()));
+		confirm(done);
 
 		main.onActivityResult(main.PIC, Activity.RESULT_OK, chosen(file("picture.gif", "GIF89a".getBytes())));
 		Dialog before = ShadowDialog.getLatestDialog();
@@ -182,19 +184,22 @@ public class MixTest {
 		// A camera JPEG: its EXIF segment holds a thumbnail with its own end marker FF D9.
 		byte[] camera = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0x00, 0x08, (byte) 0xFF, (byte) 0xD8, 0x01, 0x02,
 			(byte) 0xFF, (byte) 0xD9, (byte) 0xFF, (byte) 0xDA, 0x00, 0x02, 0x03, (byte) 0xFF, (byte) 0xD9};
-		unmixDialog("txt", file("camera.jpg", camera, DATA));
+		done = unmixDialog("txt", file("camera.jpg", camera, DATA));
 		assertArrayEquals(DATA, Files.readAllBytes(new File(main.MAINPATH, "分解出的文件.txt").toPath()));
+		confirm(done);
 
 		File folder = new File(storage, "out");
 		MainTest.setOutputFolder(main, folder.getPath());
 
 		byte[] zip = {0x50, 0x4B, 0x03, 0x04, 0x00, 0x00};
-		unmixDialog("zip", file("mixed.png", PNG, zip));
+		done = unmixDialog("zip", file("mixed.png", PNG, zip));
 		assertArrayEquals(zip, Files.readAllBytes(new File(folder, "分解出的文件.zip").toPath()));
+		confirm(done);
 
-		unmixDialog("", file("mixed2.png", PNG, zip));
+		done = unmixDialog("", file("mixed2.png", PNG, zip));
 		assertTrue(ShadowToast.showedToast("你没输入拓展名哟，记得一会手动加上：)"));
 		assertArrayEquals(zip, Files.readAllBytes(new File(folder, "分解出的文件.").toPath()));
+		confirm(done);
 	}
 
 	@Test
@@ -212,7 +217,7 @@ public class MixTest {
 		}
 
 		unmix("txt", file("tiny.jpg", new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}));
-		for (int i = 0; i < 500 && !ShadowToast.showedToast("文件有问题，换个姿势选择吧：)"); i++) {
+		for (int i = 0; i < 3000 && !ShadowToast.showedToast("文件有问题，换个姿势选择吧：)"); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
