@@ -59,7 +59,6 @@ public class Main extends AppCompatActivity
 	final int FILE = 2;
 	final int HIDE_DIALOG = 3;
 	final int UN_MIX = 4;
-	String temp;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -208,7 +207,6 @@ public class Main extends AppCompatActivity
 			.show();
 	}
 class SavePathListener implements DialogInterface.OnClickListener{
-	final Main main=Main.this;
 	private final View inputView;
 	SavePathListener(View dialogView){
 		inputView=dialogView;
@@ -216,13 +214,13 @@ class SavePathListener implements DialogInterface.OnClickListener{
 
 	@Override
 	public void onClick(DialogInterface p1, int p2)
-	{SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(main);
+	{SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(Main.this);
 		EditText editText = (EditText) inputView.findViewById(R.id.editText);
 		String value = editText.getText().toString();
 		// commit() writes synchronously, and the text is stored exactly as typed.
 		preferences.edit().putString("PATH",value ).commit();
 		MAINPATH=value;
-		Toast.makeText(main,"保存成功！",Toast.LENGTH_SHORT).show();}}
+		Toast.makeText(Main.this,"保存成功！",Toast.LENGTH_SHORT).show();}}
 	void notice(){
 		Dialog3.setTitle("说明:");
 		Dialog3.setCancelable(false);
@@ -692,10 +690,7 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 					FILE_PATH_NEW_UNMIX = MAINPATH + "/分解出的文件.";
 					if(input.equals(""))showToast("你没输入拓展名哟，记得一会手动加上：)");
 					else {												
-						temp = null;
-						temp = FILE_PATH_NEW_UNMIX + MixWayInput.getText().toString();
-						FILE_PATH_NEW_UNMIX = null;
-						FILE_PATH_NEW_UNMIX = temp;
+						FILE_PATH_NEW_UNMIX = FILE_PATH_NEW_UNMIX + MixWayInput.getText().toString();
 					}
 					// unmix() does its file I/O and shows its messages off the main thread.
 					Thread t = new Thread(new UnmixRunnable());
@@ -854,14 +849,13 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 	String UnMixFile;
 	Handler mHandler;
 	class HideDialogHandler extends Handler{
-		final Main main=Main.this;
 		@Override
 		public void handleMessage(Message msg)
 		{
 			switch (msg.what)
 			{
 				case HIDE_DIALOG:
-					main.mProgressDialog.hide();
+					mProgressDialog.hide();
 					break;
 			}
 			super.handleMessage(msg);
