@@ -48,32 +48,26 @@ public class mixFragment extends Fragment {
 	   
 // 自定义的三个监听器
 	class MixListener implements Button.OnClickListener {
-		private final mixFragment fragment = mixFragment.this;
-		
 		public void onClick(View v) {
 			// The host activity must be Main; any other host makes this cast throw.
-			Main theactivity = (Main) fragment.getActivity();
+			Main theactivity = (Main) getActivity();
 			theactivity.mix_btn_click();
 		}
 	 }
 
 	class ChoosePicListener implements Button.OnClickListener {
-		private final mixFragment fragment = mixFragment.this;
-		
 		public void onClick(View v) {
 			// Clears the previous outcome before a new picture is chosen, while choosing a file
 			// leaves it shown.
-			fragment.result.setText(" ");
-			Main theactivity =  (Main) fragment.getActivity();
+			result.setText(" ");
+			Main theactivity =  (Main) getActivity();
 			theactivity.choosepic_btn_click();
 		}
 	 }
 	 
 	class ChooseFileListener implements Button.OnClickListener {
-		private final mixFragment fragment = mixFragment.this;
-		
 		public void onClick(View v) {
-			Main theactivity =  (Main) fragment.getActivity();
+			Main theactivity =  (Main) getActivity();
 			theactivity.choosefile_btn_click();
 		}
 	}

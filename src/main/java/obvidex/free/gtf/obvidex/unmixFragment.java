@@ -50,13 +50,11 @@ public class unmixFragment extends Fragment {
     }
 		// 自定义的监听器
 		class UnmixListener implements Button.OnClickListener {
-			private final unmixFragment fragment = unmixFragment.this;
-			
 			public void onClick(View v) {
 				// Clears the last outcome, then hands the work to the host, which must be Main or
 				// the cast throws.
-				fragment.result.setText(" ");
-				Main theactivity =  (Main) fragment.getActivity();
+				result.setText(" ");
+				Main theactivity =  (Main) getActivity();
 				theactivity.unmix_btn_click();
 			}
 		 }
