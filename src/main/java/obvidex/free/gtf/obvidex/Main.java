@@ -690,7 +690,7 @@ class CloseNoticeListener implements DialogInterface.OnClickListener{
 					FILE_PATH_NEW_UNMIX = MAINPATH + "/分解出的文件.";
 					if(input.equals(""))showToast("你没输入拓展名哟，记得一会手动加上：)");
 					else {												
-						FILE_PATH_NEW_UNMIX = FILE_PATH_NEW_UNMIX + MixWayInput.getText().toString();
+						FILE_PATH_NEW_UNMIX = FILE_PATH_NEW_UNMIX + input;
 					}
 					// unmix() does its file I/O and shows its messages off the main thread.
 					Thread t = new Thread(new UnmixRunnable());
